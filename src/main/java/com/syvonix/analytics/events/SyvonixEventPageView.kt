@@ -1,0 +1,17 @@
+package com.syvonix.analytics.events
+
+import com.syvonix.analytics.types.SyvonixEventType
+
+import org.json.JSONObject
+
+class SyvonixEventPageView : SyvonixEvent(SyvonixEventType.PageView) {
+
+    /**
+     * Stored as JSON text; a later call replaces the earlier description.
+     */
+    fun description(map: Map<String, Any>): SyvonixEventPageView {
+        val jsonStr = JSONObject(map).toString()
+        props["description"] = jsonStr
+        return this
+    }
+}
