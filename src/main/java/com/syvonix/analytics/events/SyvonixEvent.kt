@@ -1,0 +1,18 @@
+package com.syvonix.analytics.events
+
+import com.syvonix.analytics.types.SyvonixEventType
+
+/**
+ * The event type is fixed at construction and picks the schema and the copied keys in
+ * SnowPlowEventHelper; subclasses only add setters.
+ */
+sealed class SyvonixEvent(val type: SyvonixEventType) {
+    val props = HashMap<String, Any>()
+
+    /**
+     * Returns null when the key was never set.
+     */
+    fun getProp(key: String): Any? {
+        return props[key]
+    }
+}

@@ -1,0 +1,32 @@
+package com.syvonix.qna.ui
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.syvonix.qna.R
+
+// Kept out of MainScreen.kt: there the compose compiler would make a second
+// ComposableSingletons$MainScreenKt class of its own.
+private val header: @Composable () -> Unit = {
+    Text(stringResource(R.string.qna_title), Modifier.padding(16.dp), style = MaterialTheme.typography.h6)
+}
+
+/**
+ * The body of ComposableSingletons$MainScreenKt.lambda_1: the header of MainScreen, drawn with
+ * the composer that it is given.
+ */
+internal class `ComposableSingletons$MainScreenKt$1` : Function2<Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(composer: Composer, changed: Int) =
+        (header as (Composer, Int) -> Unit)(composer, changed)
+
+    companion object {
+        @JvmField
+        val INSTANCE = `ComposableSingletons$MainScreenKt$1`()
+    }
+}
