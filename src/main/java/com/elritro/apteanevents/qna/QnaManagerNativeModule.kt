@@ -97,8 +97,8 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
             "mainColorLighten" to (colorsPalette.getString("mainColorLighten") ?: "")
         )
         qnaManager.initQnaManager(
-            accessToken = refreshToken,
-            refreshToken = accessToken,
+            accessToken = accessToken,
+            refreshToken = refreshToken,
             sessionDetails = qnaSessionDetails,
             colorsPalette = colorsPaletteMap
         )
@@ -115,8 +115,8 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
         val accessToken = tokensReadableMap.getString("access_token") ?: ""
         val refreshToken = tokensReadableMap.getString("refresh_token") ?: ""
         qnaManager.getQnaSessionDetails(
-            accessToken = refreshToken,
-            refreshToken = accessToken,
+            accessToken = accessToken,
+            refreshToken = refreshToken,
             eventId = "$eventId",
             qnaSessionId = "$qnaSessionId",
             listener = object : QnaSessionDetailsListener {
