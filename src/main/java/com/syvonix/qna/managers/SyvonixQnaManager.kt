@@ -36,7 +36,6 @@ class SyvonixQnaManager @Inject constructor(@ApplicationContext context: Context
     private val apiUrl = context.getString(R.string.qna_api_url)
     private val pollingInterval = context.resources.getInteger(R.integer.qna_polling_interval_ms).toLong()
     private var accessToken = ""
-    private var refreshToken = ""
     private var polling: Runnable? = null
     internal var sessionDetails: QnaSessionDetailsUiModel? = null
     internal var colorsPalette: Map<String, String> = emptyMap()
@@ -48,7 +47,6 @@ class SyvonixQnaManager @Inject constructor(@ApplicationContext context: Context
         colorsPalette: Map<String, String>
     ) {
         this.accessToken = accessToken
-        this.refreshToken = refreshToken
         this.sessionDetails = sessionDetails
         this.colorsPalette = colorsPalette
     }
@@ -150,9 +148,7 @@ class SyvonixQnaManager @Inject constructor(@ApplicationContext context: Context
         )
     }
 
-    /**
-     * An answer other than 2xx gives onError its HTTP status and body; no answer gives a null code.
-     */
+    // An answer other than 2xx gives onError its HTTP status and body; no answer gives a null code
     private fun <T> request(
         method: String,
         path: String,

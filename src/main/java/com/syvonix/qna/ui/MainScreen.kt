@@ -19,6 +19,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.syvonix.qna.R
 import com.syvonix.qna.managers.QnaLastQuestionsListener
@@ -60,8 +62,9 @@ fun MainScreen(manager: SyvonixQnaManager, selectedId: String) {
     Column(Modifier.verticalScroll(rememberScrollState())) {
         `ComposableSingletons$MainScreenKt`.lambda_1(currentComposer, 0)
         for (question in questions) {
-            val background = if (question.id == selectedId) marked else Color.Transparent
-            Column(Modifier.fillMaxWidth().background(background).padding(16.dp, 8.dp)) {
+            val isSelected = question.id == selectedId
+            val background = if (isSelected) marked else Color.Transparent
+            Column(Modifier.fillMaxWidth().background(background).semantics { selected = isSelected }.padding(16.dp, 8.dp)) {
                 Text(question.question)
                 Text(question.author ?: stringResource(R.string.qna_anonymous))
                 Row {
