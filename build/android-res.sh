@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven at initialize: unpacks each AAR's classes into target/classes, makes R with aapt
-# (and the resource apk that Robolectric reads), and the proto classes with protoc.
+# Run by Maven: AAR classes into target/classes; R and Robolectric's resource apk (aapt); proto classes.
 # $1: the AARs, ':'-joined; $2: the protobuf-javalite jar.
 set -e
 t=$PWD/target

@@ -43,10 +43,8 @@ class QnaApiStub(port: Int, dataFile: File = File("stubs/qna-data.json")) : Auto
         val question = data.questions.find { it.id == path[if (path[0] == "moderator") 2 else 1] }
         val session = data.sessions.find { it.id == (question?.sessionId ?: path[1]) }
         return when ("$method ${path.size} ${path[0]}") {
-            // events/{eventId}/qna-sessions/{sessionId}: the session's Q&A details
             "GET 4 events" -> data.sessions.find { "${it.eventId}/${it.sessionId}" == "${path[1]}/${path[3]}" }
                 ?.let { 200 to it } ?: (404 to "Unknown session")
-            // qna-sessions/{id}/questions?limit=n: posted questions, newest first
             "GET 3 qna-sessions" -> if (session == null) 404 to "Unknown session" else 200 to data.questions
                 .filter { it.sessionId == session.id && it.status == "posted" }.sortedByDescending { it.createdTime }
                 .take(query?.removePrefix("limit=")?.toInt() ?: Int.MAX_VALUE).map { view(it, user) }

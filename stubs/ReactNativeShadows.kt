@@ -24,9 +24,7 @@ private fun typeOf(value: Any?) = when (value) {
 @Implements(ReactBridge::class)
 class ShadowReactBridge {
     companion object {
-        @JvmStatic
-        @Implementation
-        fun staticInit() {}
+        @JvmStatic @Implementation fun staticInit() {}
     }
 }
 
@@ -34,60 +32,30 @@ class ShadowReactBridge {
 open class ShadowReadableNativeMap {
     val map = LinkedHashMap<String, Any?>()
 
-    @Implementation
-    fun importKeys() = map.keys.toTypedArray()
-
-    @Implementation
-    fun importValues() = map.values.toTypedArray()
-
-    @Implementation
-    fun importTypes() = map.values.map(::typeOf).toTypedArray<Any>()
+    @Implementation fun importKeys() = map.keys.toTypedArray()
+    @Implementation fun importValues() = map.values.toTypedArray()
+    @Implementation fun importTypes() = map.values.map(::typeOf).toTypedArray<Any>()
 }
 
 // React Native's maps hold every number as a double
 @Implements(WritableNativeMap::class)
 class ShadowWritableNativeMap : ShadowReadableNativeMap() {
-    @Implementation
-    fun putBoolean(key: String, value: Boolean) {
-        map[key] = value
-    }
-
-    @Implementation
-    fun putDouble(key: String, value: Double) {
-        map[key] = value
-    }
-
-    @Implementation
-    fun putInt(key: String, value: Int) {
-        map[key] = value.toDouble()
-    }
-
-    @Implementation
-    fun putString(key: String, value: String?) {
-        map[key] = value
-    }
-
-    @Implementation
-    fun putNativeMap(key: String, value: ReadableNativeMap?) {
-        map[key] = value
-    }
+    @Implementation fun putBoolean(key: String, value: Boolean) { map[key] = value }
+    @Implementation fun putDouble(key: String, value: Double) { map[key] = value }
+    @Implementation fun putInt(key: String, value: Int) { map[key] = value.toDouble() }
+    @Implementation fun putString(key: String, value: String?) { map[key] = value }
+    @Implementation fun putNativeMap(key: String, value: ReadableNativeMap?) { map[key] = value }
 }
 
 @Implements(ReadableNativeArray::class)
 open class ShadowReadableNativeArray {
     val list = ArrayList<Any?>()
 
-    @Implementation
-    fun importArray() = list.toTypedArray()
-
-    @Implementation
-    fun importTypeArray() = list.map(::typeOf).toTypedArray<Any>()
+    @Implementation fun importArray() = list.toTypedArray()
+    @Implementation fun importTypeArray() = list.map(::typeOf).toTypedArray<Any>()
 }
 
 @Implements(WritableNativeArray::class)
 class ShadowWritableNativeArray : ShadowReadableNativeArray() {
-    @Implementation
-    fun pushNativeMap(value: ReadableNativeMap?) {
-        list += value
-    }
+    @Implementation fun pushNativeMap(value: ReadableNativeMap?) { list += value }
 }

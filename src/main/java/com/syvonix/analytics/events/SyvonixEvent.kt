@@ -3,8 +3,7 @@ package com.syvonix.analytics.events
 import com.syvonix.analytics.types.SyvonixEventType
 
 /**
- * The event type is fixed at construction and picks the schema and the copied keys in
- * SnowPlowEventHelper; subclasses only add setters.
+ * The type picks the schema and the copied keys in SnowPlowEventHelper; subclasses add setters.
  */
 sealed class SyvonixEvent(val type: SyvonixEventType) {
     val props = HashMap<String, Any>()

@@ -121,11 +121,11 @@ class SyvonixQnaManager @Inject constructor(@ApplicationContext context: Context
             .show(appCompatActivity.supportFragmentManager, "SubmitQuestion")
     }
 
-    internal fun submitQuestion(question: String, anonymous: Boolean, listener: QnaSubmitQuestionListener) {
+    internal fun submitQuestion(question: String, anonymous: Boolean, onAnswer: (sent: Boolean) -> Unit) {
         request<Any>(
             "POST", "qna-sessions/${sessionDetails?.id}/questions", accessToken,
             mapOf("question" to question, "anonymous" to anonymous), Any::class.java,
-            { _, _ -> listener.onFail() }, { listener.onSuccess() }
+            { _, _ -> onAnswer(false) }, { onAnswer(true) }
         )
     }
 

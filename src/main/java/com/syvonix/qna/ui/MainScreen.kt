@@ -40,8 +40,7 @@ internal fun SyvonixQnaManager.color(name: String, default: Color): Color =
         ?: default
 
 /**
- * The session's posted questions, newest first, under the header; the one with selectedId is
- * marked in mainColorLighten. Vote buttons show when the session enables votes.
+ * The session's posted questions under the header, the one with selectedId marked.
  */
 @Composable
 fun MainScreen(manager: SyvonixQnaManager, selectedId: String) {
@@ -68,13 +67,10 @@ fun MainScreen(manager: SyvonixQnaManager, selectedId: String) {
                 Text(question.question)
                 Text(question.author ?: stringResource(R.string.qna_anonymous))
                 Row {
-                    if (manager.sessionDetails?.enableVote == true) {
-                        Text("▲", Modifier.clickable { manager.upVoteQuestion(question.id, afterVote) }.padding(8.dp))
-                        Text("${question.votes}", Modifier.padding(8.dp))
-                        Text("▼", Modifier.clickable { manager.downVoteQuestion(question.id, afterVote) }.padding(8.dp))
-                    } else {
-                        Text("${question.votes}", Modifier.padding(8.dp))
-                    }
+                    val canVote = manager.sessionDetails?.enableVote == true
+                    if (canVote) Text("▲", Modifier.clickable { manager.upVoteQuestion(question.id, afterVote) }.padding(8.dp))
+                    Text("${question.votes}", Modifier.padding(8.dp))
+                    if (canVote) Text("▼", Modifier.clickable { manager.downVoteQuestion(question.id, afterVote) }.padding(8.dp))
                 }
             }
         }

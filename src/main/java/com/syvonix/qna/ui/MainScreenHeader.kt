@@ -10,15 +10,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.syvonix.qna.R
 
-// Kept out of MainScreen.kt: there the compose compiler would make a second
-// ComposableSingletons$MainScreenKt class of its own.
+// Not in MainScreen.kt, where the compose compiler would make its own ComposableSingletons$MainScreenKt
 private val header: @Composable () -> Unit = {
     Text(stringResource(R.string.qna_title), Modifier.padding(16.dp), style = MaterialTheme.typography.h6)
 }
 
 /**
- * The body of ComposableSingletons$MainScreenKt.lambda_1: the header of MainScreen, drawn with
- * the composer that it is given.
+ * The body of ComposableSingletons$MainScreenKt.lambda_1: MainScreen's header.
  */
 internal class `ComposableSingletons$MainScreenKt$1` : Function2<Composer, Int, Unit> {
     @Suppress("UNCHECKED_CAST")

@@ -48,7 +48,7 @@ class SubmitQuestionDialogFragment(
                         }
                     }
                     Button(
-                        onClick = { manager.submitQuestion(question, anonymous, sendListener) },
+                        onClick = { manager.submitQuestion(question, anonymous, ::answered) },
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = manager.color("mainColor", Color(0xFF1565C0)),
                             contentColor = manager.color("buttonTextColor", Color.White)
@@ -58,12 +58,9 @@ class SubmitQuestionDialogFragment(
             }
         }
 
-    private val sendListener = object : QnaSubmitQuestionListener {
-        override fun onSuccess() {
-            listener.onSuccess()
-            dismiss()
-        }
-
-        override fun onFail() = listener.onFail()
+    private fun answered(sent: Boolean) {
+        if (!sent) return listener.onFail()
+        listener.onSuccess()
+        dismiss()
     }
 }

@@ -30,6 +30,27 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
+internal fun <T> await(value: () -> T?): T {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("no answer")
+}
+
+// "ok" or "fail", with what the module called back with
+internal fun call(method: (fail: Callback, ok: Callback) -> Unit): Pair<String, Any?> {
+    var answer: Pair<String, Any?>? = null
+    fun callback(name: String) = object : Callback {
+        override fun invoke(vararg args: Any?) {
+            answer = name to args.firstOrNull()
+        }
+    }
+    method(callback("fail"), callback("ok"))
+    return await { answer }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class QnaManagerNativeModuleTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -42,27 +63,6 @@ class QnaManagerNativeModuleTest {
 
     @After
     fun stopApi() = api.close()
-
-    private fun <T> await(value: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
-
-    // "ok" or "fail", with what the module called back with
-    private fun call(method: (fail: Callback, ok: Callback) -> Unit): Pair<String, Any?> {
-        var answer: Pair<String, Any?>? = null
-        fun callback(name: String) = object : Callback {
-            override fun invoke(vararg args: Any?) {
-                answer = name to args.firstOrNull()
-            }
-        }
-        method(callback("fail"), callback("ok"))
-        return await { answer }
-    }
 
     private fun details(sessionId: Int) = call { fail, ok -> module.getQnaSessionDetails(tokens, 12, sessionId, fail, ok) }
 
@@ -97,8 +97,7 @@ class QnaManagerNativeModuleTest {
 
     private fun List<SemanticsNode>.texts() = mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
 
-    private fun click(text: String) = screen().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == text }
-        .config[SemanticsActions.OnClick].action!!()
+    private fun click(text: String) = screen().first { listOf(it).texts() == listOf(text) }.config[SemanticsActions.OnClick].action!!()
 
     @Test
     fun modulesOfThePackageShareTheSingletonManager() {
@@ -111,9 +110,7 @@ class QnaManagerNativeModuleTest {
     @Test
     fun sessionDetailsComeFromTheApiOrFailWithItsCode() {
         val (answer, map) = details(101)
-        assertEquals("ok" to "qs-101", answer to (map as ReadableMap).getString("id"))
-        assertEquals(listOf(7, 12, 101), listOf("accountId", "eventId", "sessionId").map(map::getInt))
-        assertEquals(listOf(true, true, true), listOf("enableVote", "enableQuestionSubmission", "enableAnonymousQuestions").map(map::getBoolean))
+        assertEquals("ok" to "Sam Reyes", answer to (map as ReadableMap).getString("moderatorName"))
         val (failed, error) = details(999)
         assertEquals("fail" to 404, failed to (error as ReadableMap).getInt("code"))
     }

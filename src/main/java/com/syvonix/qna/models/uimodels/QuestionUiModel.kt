@@ -1,9 +1,6 @@
 package com.syvonix.qna.models.uimodels
 
-/**
- * A posted question as the API lists it; author is null for an anonymous one, and createdTime is
- * ISO-8601 text.
- */
+// author is null for an anonymous question
 data class QuestionUiModel(
     val id: String,
     val question: String,
