@@ -59,7 +59,7 @@ fun MainScreen(manager: SyvonixQnaManager, selectedId: String) {
     LaunchedEffect(manager) { load() }
     val marked = manager.color("mainColorLighten", Color(0xFFBBDEFB))
     Column(Modifier.verticalScroll(rememberScrollState())) {
-        `ComposableSingletons$MainScreenKt`.lambda_1(currentComposer, 0)
+        ComposableSingletonsMainScreen.header(currentComposer, 0)
         for (question in questions) {
             val isSelected = question.id == selectedId
             val background = if (isSelected) marked else Color.Transparent

@@ -10,21 +10,20 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.syvonix.qna.R
 
-// Not in MainScreen.kt, where the compose compiler would make its own ComposableSingletons$MainScreenKt
 private val header: @Composable () -> Unit = {
     Text(stringResource(R.string.qna_title), Modifier.padding(16.dp), style = MaterialTheme.typography.h6)
 }
 
 /**
- * The body of ComposableSingletons$MainScreenKt.lambda_1: MainScreen's header.
+ * The body of ComposableSingletonsMainScreen.header.
  */
-internal class `ComposableSingletons$MainScreenKt$1` : Function2<Composer, Int, Unit> {
+internal class MainScreenHeaderLambda : Function2<Composer, Int, Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Composer, changed: Int) =
         (header as (Composer, Int) -> Unit)(composer, changed)
 
     companion object {
         @JvmField
-        val INSTANCE = `ComposableSingletons$MainScreenKt$1`()
+        val INSTANCE = MainScreenHeaderLambda()
     }
 }
