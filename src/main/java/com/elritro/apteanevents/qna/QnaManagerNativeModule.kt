@@ -152,9 +152,8 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
                 override fun onLastQuestions(questionsUiState: QuestionsUiState) {
                     when (questionsUiState) {
                         is QuestionsUiState.Success -> {
-                            val entities = questionsUiState.entities
                             val array = WritableNativeArray()
-                            for (entity in entities) {
+                            for (entity in questionsUiState.entities) {
                                 // Entities that fail conversion are dropped, so the array can be
                                 // shorter than the list. An empty list still calls
                                 // successCallback, with an empty array.
@@ -255,7 +254,7 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
      */
     @ReactMethod
     fun showQnaQuestion(questionId: String?) {
-        (reactApplicationContext.currentActivity as? AppCompatActivity?)?.let { fragmentActivity ->
+        (reactApplicationContext.currentActivity as? AppCompatActivity)?.let { fragmentActivity ->
             qnaManager.startQnaBottomSheetDialogFragment(
                 appCompatActivity = fragmentActivity,
                 id = questionId ?: "",
@@ -276,7 +275,7 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
      */
     @ReactMethod
     fun showSubmitQuestionScreen() {
-        (reactApplicationContext.currentActivity as? AppCompatActivity?)?.let { fragmentActivity ->
+        (reactApplicationContext.currentActivity as? AppCompatActivity)?.let { fragmentActivity ->
             qnaManager.showSubmitQuestionDialogFragment(
                 appCompatActivity = fragmentActivity,
                 listener = object : QnaSubmitQuestionListener {
@@ -355,9 +354,8 @@ class QnaManagerNativeModule(context: ReactApplicationContext) : ReactContextBas
     internal fun convertToWritableMap(obj: Any?): WritableMap? {
         // Gson renders a null obj as "null", and an object that serializes to a list renders as
         // "[...]". JSONObject rejects both, so the result is null in those cases.
-        val gson = Gson()
         val jsonObject = try {
-            JSONObject(gson.toJson(obj))
+            JSONObject(Gson().toJson(obj))
         } catch (e: JSONException) {
             e.printStackTrace()
             null

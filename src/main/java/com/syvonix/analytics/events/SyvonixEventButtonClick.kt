@@ -20,8 +20,7 @@ class SyvonixEventButtonClick : SyvonixEvent(SyvonixEventType.ButtonClick) {
      * later call replaces it.
      */
     fun description(map: Map<String, Any>): SyvonixEventButtonClick {
-        val jsonStr = JSONObject(map).toString()
-        props["description"] = jsonStr
+        props["description"] = JSONObject(map).toString()
         return this
     }
 }

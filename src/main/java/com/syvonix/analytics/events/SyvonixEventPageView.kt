@@ -10,8 +10,7 @@ class SyvonixEventPageView : SyvonixEvent(SyvonixEventType.PageView) {
      * Stored as JSON text; a later call replaces the earlier description.
      */
     fun description(map: Map<String, Any>): SyvonixEventPageView {
-        val jsonStr = JSONObject(map).toString()
-        props["description"] = jsonStr
+        props["description"] = JSONObject(map).toString()
         return this
     }
 }

@@ -15,8 +15,7 @@ class SyvonixEventSystemInfo : SyvonixEvent(SyvonixEventType.SystemInfo) {
      * SystemInfo.
      */
     fun description(map: Map<String, Any>): SyvonixEventSystemInfo {
-        val jsonStr = JSONObject(map).toString()
-        props["sys_action_description"] = jsonStr
+        props["sys_action_description"] = JSONObject(map).toString()
         return this
     }
 }
